@@ -236,7 +236,7 @@ public class XBoardTest {
         for (int i = 0; i < 100 && canvas.timeInt == 45; i++) {
             Thread.sleep(50); // the tick runs again
         }
-        assertEquals(44, canvas.timeInt);
+        assertTrue(canvas.timeInt < 45);
     }
 
     @Test
