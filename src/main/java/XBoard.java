@@ -113,8 +113,7 @@ public class XBoard extends MIDlet implements CommandListener {
             closeRecStore();
         
         if(gameCounter==0){
-        fmMain.delete(1);
-        fmMain.delete(0);
+        fmMain.deleteAll();
         fmMain.append("www.games.example presents XBoard. Copyright Acme Games 2003");
         im =null;
         

@@ -108,6 +108,7 @@ public class XBoardTest {
     @Test
     public void test2Start() throws Exception {
         Form form = (Form) waitFor(Form.class);
+        form.delete(0); // the form as it stands when the logo fails to load
         command("Start");
         canvas = (XBAnimationCanvas) waitFor(XBAnimationCanvas.class);
         assertEquals("[1, 1, 1]", scores());
