@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public class XBAnimateTimerTask extends TimerTask{
    private XBAnimationCanvas canvas;
 
@@ -17,7 +15,7 @@ public class XBAnimateTimerTask extends TimerTask{
     
     public final void run()
     {
-        ((Canvas)canvas).repaint();
+        canvas.repaint();
       if(repeatKey)
         canvas.keyPressed(m_gameAction);
     }
