@@ -4,7 +4,7 @@ public class XBAnimateTimerTask extends TimerTask{
    private XBAnimationCanvas canvas;
 
   
-    int m_gameAction;
+    int m_keyCode;
     boolean repeatKey = false;
 
 	
@@ -17,7 +17,7 @@ public class XBAnimateTimerTask extends TimerTask{
     {
         canvas.repaint();
       if(repeatKey)
-        canvas.keyPressed(m_gameAction);
+        canvas.keyPressed(m_keyCode);
     }
    
 }

@@ -726,7 +726,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
     protected void keyRepeated(int keyCode) {
         if(hasRepeatEvents()){
             tt.repeatKey = true;
-            tt.m_gameAction = keyCode;
+            tt.m_keyCode = keyCode;
         }
     }
     protected void keyPressed(int keyCode) {
@@ -815,7 +815,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
             break;
             }            
             tt.repeatKey = true;
-            tt.m_gameAction = keyCode;
+            tt.m_keyCode = keyCode;
     }
     protected void keyReleased(int keyCode) {
         tt.repeatKey = false;
