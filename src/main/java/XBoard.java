@@ -31,7 +31,7 @@ public class XBoard extends MIDlet implements CommandListener {
       private int presentScore;
       private int Turns;
       private Alert alAlert;
-      private boolean storeExits= true;
+      private boolean storeExists= true;
       int gameCounter =0;
         Image im = null;
      
@@ -99,7 +99,7 @@ public class XBoard extends MIDlet implements CommandListener {
        canvas.repaint();
         //score stuff
         openRecStore();
-        if(!storeExits){
+        if(!storeExists){
             for(int i=0;i< TheScore.length; i++){
                 TheScore[i]=1;
                 
@@ -138,9 +138,9 @@ public void openRecStoreCreate() {
         try {
             
             XB_rs = RecordStore.openRecordStore(REC_STORE, true );
-           storeExits =true;
+           storeExists =true;
         } catch (Exception e) {
-           storeExits=false;
+           storeExists=false;
             System.out.println(" there is an error in openRecStoreCreate:  "+e);
         }
     }
@@ -182,7 +182,7 @@ public void openRecStoreCreate() {
             XB_rs = RecordStore.openRecordStore(REC_STORE, false );
            
         } catch (Exception e) {
-           storeExits=false;
+           storeExists=false;
         }
     }
     public void closeRecStore() {
