@@ -168,7 +168,7 @@ public void openRecStoreCreate() {
        }
     public void RMSScore(){
             openRecStore();
-            readSream();
+            readStream();
             calculateScore();
            
             writeScores();
@@ -222,27 +222,27 @@ public void openRecStoreCreate() {
             System.out.println(" there is an error in write streams:  "+e);
         }
     }
-    public void readSream() {
+    public void readStream() {
         try{
             byte buffer[] = new byte [50];
-            ByteArrayInputStream baos = new ByteArrayInputStream(buffer);
-            DataInputStream daos = new DataInputStream( baos );
+            ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+            DataInputStream dais = new DataInputStream( bais );
             
             for (int index = 1, i = 0; index <= XB_rs.getNumRecords() ; index++, i++) {
                 
                 XB_rs.getRecord(index,buffer,0);
                 
-               scoreArray[i] = daos.readInt();
+               scoreArray[i] = dais.readInt();
                 
-                baos.reset();
+                bais.reset();
             }
             
                presentScore=scoreArray[0];
                lastScore=scoreArray[1];
                bestScore=scoreArray[2];
             
-            baos.close();
-            daos.close();
+            bais.close();
+            dais.close();
             
         }
          catch(Exception e){
