@@ -38,7 +38,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
     boolean gameOver=false;
     int timeImageX,timeImageY,timeX,timeY,motionCycle;
     boolean userMoveLeft=false,userMoveRight=false;
-    int val1,val2,val3,val4,val5,val6,val7,val8,val9;
+    int bckgrndMinX,bckgrndMaxX,spawnMinX,spawnY,exitY,hitMinY,hitMaxY,skiJumpRightX,skiJumpLeftX;
     boolean userMoving=false,displayPole=false;
     int poleX,poleY;
     boolean resetPole=true;
@@ -172,18 +172,18 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                                 
         /*******************Limit values*******************/
         
-        val1 = leftX+(41-widthDiff);
-        val2 = leftX+(70+widthDiff);
-        val3 = leftX+(20+widthDiff);
-        val4 = upperY+(40-heightDiff);
-        val5 = upperY+(140-heightDiff);
+        bckgrndMinX = leftX+(41-widthDiff);
+        bckgrndMaxX = leftX+(70+widthDiff);
+        spawnMinX = leftX+(20+widthDiff);
+        spawnY = upperY+(40-heightDiff);
+        exitY = upperY+(140-heightDiff);
         smallLimit = upperY+(45-heightDiff);
         mediumLimit = upperY+(55-heightDiff);
-        val6 = userY-10;
-        val7 = userY+10;
+        hitMinY = userY-10;
+        hitMaxY = userY+10;
         skiJumpCount=0;
-        val8 = bckgrndX+30;
-        val9 = bckgrndX-30;
+        skiJumpRightX = bckgrndX+30;
+        skiJumpLeftX = bckgrndX-30;
         
         timeInt=45;timerSec=0;timeString="45";        
         countCheckPointPoles=0;
@@ -253,10 +253,10 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
         if(resetCheckPoint){
             resetCheckPoint=false;
                 displayCheckPoint=true;
-                checkPointX=((random.nextInt() >>> 1) % 10)*(10)+val3;
+                checkPointX=((random.nextInt() >>> 1) % 10)*(10)+spawnMinX;
                 checkPointImagesX1=checkPointX-25;
                 checkPointImagesX2=checkPointX+25;
-                checkPointY=val4;
+                checkPointY=spawnY;
                 checkPointImage = checkPointSmall;
                 checkPointImage2 = checkPointSmall;
                 checkPointChecked=false;
@@ -274,7 +274,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
         if(resetRock2&userMoving){
             resetRock2=false;
             rockX2 = bckgrndX;
-            rockY2 = val4;
+            rockY2 = spawnY;
             rockChecked=false;
             displayRock2=true;
             if(skiJumpCount>=2){
@@ -288,30 +288,30 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
         if(resetSkiJump){
                     resetSkiJump=false;
                     displaySkiJump=true;
-                    skiJumpY=val4;
+                    skiJumpY=spawnY;
                     skiJump = skiJumpSmall;
                     skiJumpedChecked=false;
                     skiJumpPosition = ((random.nextInt() >>> 1) % 2);
                     if(skiJumpPosition==0){
-                        skiJumpX = val8;
+                        skiJumpX = skiJumpRightX;
                     }
                     else if(skiJumpPosition==1){
-                        skiJumpX = val9;
+                        skiJumpX = skiJumpLeftX;
                     }
         }
         if(resetRock&userMoving){
                 resetRock=false;
-                rockX=((random.nextInt() >>> 1) % 10)*(10)+val3;
-                rockY=val4;
+                rockX=((random.nextInt() >>> 1) % 10)*(10)+spawnMinX;
+                rockY=spawnY;
                 rockChecked=false;
                 displayRock=true;
                 countCheckPointPoles=countCheckPointPoles+1;
         }
         if(resetPole&userMoving){
-                poleX=((random.nextInt() >>> 1) % 10)*(10)+val3;
+                poleX=((random.nextInt() >>> 1) % 10)*(10)+spawnMinX;
                 poleImageX1 = poleX - 7;
                 poleImageX2 = poleX + 7;
-                poleY=val4;
+                poleY=spawnY;
                 resetPole=false;
                 displayPole=true;
                 pole = poleSmall;
@@ -320,7 +320,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
         }
         if(userMoving){
             if(displayCheckPoint){
-                if(checkPointY<=val5){
+                if(checkPointY<=exitY){
                     if(checkPointY<=smallLimit){
                         checkPointY=checkPointY+1;
                         if(checkPointImage!=checkPointSmall){
@@ -347,7 +347,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                             checkPointImagesX1=checkPointX-41;
                             checkPointImagesX2=checkPointX+41;
                         }
-                        if((checkPointY>val6)&(checkPointY<val7)&(!checkPointChecked)){
+                        if((checkPointY>hitMinY)&(checkPointY<hitMaxY)&(!checkPointChecked)){
                             poleProxX = Math.abs(checkPointX-userX);
                             if(poleProxX>50){
                                 
@@ -364,13 +364,13 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         checkPointY=checkPointY+4;
                     }
                 }
-                else if(checkPointY>val5){
+                else if(checkPointY>exitY){
                     resetRock=true;
                     displayCheckPoint=false;
                 }
             }        
             if(displayPole){
-                if(poleY<=val5){
+                if(poleY<=exitY){
                     if(poleY<=smallLimit){
                         poleY=poleY+1;
                         if(pole!=poleSmall){
@@ -394,7 +394,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                             poleImageX1 = poleX - 22;
                             poleImageX2 = poleX + 22;
                         }
-                        if((poleY>val6)&(poleY<val7)&(!poleChecked)){
+                        if((poleY>hitMinY)&(poleY<hitMaxY)&(!poleChecked)){
                             poleProxX = Math.abs(poleX-userX);
                             if(poleProxX>20){
                                 
@@ -408,13 +408,13 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         poleY=poleY+4;
                     }
                 }
-                else if(poleY>val5){
+                else if(poleY>exitY){
                     resetRock=true;
                     displayPole=false;
                 }
             }
             if(displayRock){
-                if(rockY<=val5){
+                if(rockY<=exitY){
                     if(rockY<=smallLimit){
                         rockY=rockY+1;
                         if(rock!=rockSmall){
@@ -431,7 +431,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         if(rock!=rockLarge){
                             rock = rockLarge;
                         }
-                        if((rockY>val6)&(rockY<val7)&(!rockChecked)){
+                        if((rockY>hitMinY)&(rockY<hitMaxY)&(!rockChecked)){
                             rockProxX = Math.abs(rockX-userX);
                             if(rockProxX>30){
 
@@ -446,13 +446,13 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         rockY=rockY+4;
                     }
                 }
-                else if(rockY>val5){
+                else if(rockY>exitY){
                     resetRock2=true;
                     displayRock=false;
                 }
             }
             if(displayRock2){
-                if(rockY2<=val5){
+                if(rockY2<=exitY){
                     if(rockY2<=smallLimit){
                         rockY2=rockY2+1;
                         if(rock2!=rockSmall){
@@ -469,7 +469,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         if(rock2!=rockLarge){
                             rock2 = rockLarge;
                         }
-                        if((rockY2>val6)&(rockY2<val7)&(!rockChecked)){
+                        if((rockY2>hitMinY)&(rockY2<hitMaxY)&(!rockChecked)){
                             rockProxX = Math.abs(rockX2-userX);
                             if(rockProxX>30){
 
@@ -484,7 +484,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         rockY2=rockY2+4;
                     }
                 }
-                else if(rockY2>val5){
+                else if(rockY2>exitY){
                     if(countCheckPointPoles>3){
                         resetCheckPoint=true;
                         countCheckPointPoles=0;
@@ -496,7 +496,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                 }
             }
             if(displaySkiJump){
-                if(skiJumpY <= val5){
+                if(skiJumpY <= exitY){
                     if(skiJumpY<=smallLimit){
                         skiJumpY=skiJumpY+1;
                         if(skiJumpPosition==0){
@@ -531,7 +531,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                                 skiJumpX=skiJumpX-10;
                             }
                         }
-                        if((skiJumpY>val6)&(skiJumpY<val7)&(!skiJumpedChecked)){
+                        if((skiJumpY>hitMinY)&(skiJumpY<hitMaxY)&(!skiJumpedChecked)){
                             skiJumpProxX = Math.abs(skiJumpX-userX);
                             if(skiJumpProxX>40){
                                 
@@ -548,7 +548,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         skiJumpY=skiJumpY+4;
                     }
                 }
-                else if(skiJumpY>val5){
+                else if(skiJumpY>exitY){
                     displaySkiJump=false;
                 }
             }
@@ -749,7 +749,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         motionCycle=0;
                         userMoveRight=false;
                     }
-                if(bckgrndX<val2){
+                if(bckgrndX<bckgrndMaxX){
                     bckgrndX=bckgrndX+1;
                 }
                 if(displayPole){
@@ -780,7 +780,7 @@ public class XBAnimationCanvas extends Canvas implements CommandListener {
                         motionCycle=0;
                         userMoveLeft=false;
                     }
-                    if(bckgrndX>val1){
+                    if(bckgrndX>bckgrndMinX){
                         bckgrndX=bckgrndX-1;
                     }
                     if(displayPole){
